@@ -17,7 +17,7 @@ import android.widget.VideoView;
 
 import com.rentatix.rentatix.RentatixCustomIntentFactory;
 import com.rentatix.rentatix.RentatixIntentFactory;
-import com.rentatix.rentatix.R;
+import com.rentatix.skinned.luminous.R;
 import com.rentatix.rentatix.application.RentatixSetupCallback;
 import com.rentatix.rentatix.exceptions.RentatixLaunchException;
 

@@ -50,6 +50,7 @@ public class SplashActivity extends Activity {
 	private Dialog locationDialog;
 	private Dialog lowSpaceDialog;
 	private Dialog highPriorityDialog; // this is the dialog that should be shown over any others
+	private Thread setupThread; // waits for the permits and starts the Rentatix intent
 
 	private final Runnable setupCompleteRunable = new Runnable() {
 		@Override
@@ -62,7 +63,7 @@ public class SplashActivity extends Activity {
 				//we've been granted permission to start this
 				startActivity(rentatixIntent);
 			} catch (InterruptedException e) {
-				//should never happen
+				//the splash ended before the launch was permitted
 			}
 		}
 	};
@@ -214,8 +215,8 @@ public class SplashActivity extends Activity {
 
 		//start the preload to initialize the Rentatix SDK engine.
 		RentatixIntentFactory.startRentatixPreload(getApplicationContext(), rentatixIntent, setupCallback);
-		Thread thread = new Thread(setupCompleteRunable);
-		thread.start();
+		setupThread = new Thread(setupCompleteRunable);
+		setupThread.start();
 	}
 
 	@Override
@@ -240,11 +241,18 @@ public class SplashActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
+			})
+			// Back or a touch outside counts as OK.
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
 			}).create();
 
 		} else if (id == NO_LOCATION_SERVICES_DIALOG) {
 			// Each warning dialog is built once and kept. A non-null field tells onLoaded that
-			// this check's permit must come from the OK button.
+			// this check's permit must come from its OK button or its cancel.
 			if (locationDialog == null) {
 				locationDialog  = new AlertDialog.Builder(this)
 				.setCancelable(true)
@@ -252,6 +260,13 @@ public class SplashActivity extends Activity {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						intentSemaphore.release();
+					}
+				})
+				// Back or a touch outside counts as OK.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						intentSemaphore.release();
 					}
 				}).create();
@@ -265,6 +280,13 @@ public class SplashActivity extends Activity {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						intentSemaphore.release();
+					}
+				})
+				// Back or a touch outside counts as OK.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						intentSemaphore.release();
 					}
 				}).create();
@@ -303,5 +325,7 @@ public class SplashActivity extends Activity {
 		if (!isFinishing()) {
 			finish();
 		}
+		// The launch must not follow the user elsewhere, so the waiting thread is ended too.
+		setupThread.interrupt();
 	}
 }

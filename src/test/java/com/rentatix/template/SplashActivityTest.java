@@ -81,6 +81,22 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void backOnADialogActsAsOk() throws Exception {
+		setDevice(Environment.MEDIA_MOUNTED, 20 * MB, true);
+		SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(4000, MILLISECONDS);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(startedIntent(activity, 5000));
+
+		setDevice(Environment.MEDIA_REMOVED, 0, true);
+		activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void storageErrorEndsTheSplash() throws Exception {
 		setDevice(Environment.MEDIA_REMOVED, 0, false);
 		SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -99,12 +115,14 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void leavingTheSplashEndsIt() {
+	public void leavingTheSplashEndsIt() throws Exception {
 		setDevice(Environment.MEDIA_MOUNTED, 100 * MB, true);
 		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
 		assertFalse(controller.get().isFinishing());
 		controller.pause();
 		assertTrue(controller.get().isFinishing());
+		ShadowLooper.idleMainLooper(4000, MILLISECONDS);
+		assertNull(startedIntent(controller.get(), 300));
 	}
 
 	/**

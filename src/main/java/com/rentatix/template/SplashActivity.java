@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.launchsplash);
-		final ProgressBar loadingIcon = (ProgressBar)findViewById(R.id.loadingIcon);
+		final ProgressBar loadingIcon = findViewById(R.id.loadingIcon);
 		loadingIcon.setIndeterminate(true);
 
 		//start the Rentatix SDK setup
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
 		// getIdentifier returns 0 when no such raw resource is packaged.
 		if (videoId != 0) {
 			//Good we've got a video
-			splashVideo = (VideoView)findViewById(com.rentatix.skinned.luminous.R.id.rentatix_videoView);
+			splashVideo = findViewById(com.rentatix.skinned.luminous.R.id.rentatix_videoView);
 			String path = "android.resource://" + getPackageName() + "/" + videoId;
 			Uri videoUri = Uri.parse(path);
 			splashVideo.setVideoURI(videoUri);
@@ -317,7 +317,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		final VideoView v = (VideoView)findViewById(com.rentatix.skinned.luminous.R.id.rentatix_videoView);
+		final VideoView v = findViewById(com.rentatix.skinned.luminous.R.id.rentatix_videoView);
 		if (v.isPlaying()) {
 			v.stopPlayback();
 		}

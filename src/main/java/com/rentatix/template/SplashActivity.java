@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
 		// getIdentifier returns 0 when no such raw resource is packaged.
 		if (videoId != 0) {
 			//Good we've got a video
-			splashVideo = findViewById(com.rentatix.skinned.luminous.R.id.rentatix_videoView);
+			splashVideo = findViewById(R.id.rentatix_videoView);
 			String path = "android.resource://" + getPackageName() + "/" + videoId;
 			Uri videoUri = Uri.parse(path);
 			splashVideo.setVideoURI(videoUri);
@@ -159,26 +159,26 @@ public class SplashActivity extends Activity {
 
 				switch (errorCode) {
 				case 1: // SD card error
-					msgBundle.putInt(ERROR_MSG_KEY, com.rentatix.skinned.luminous.R.string.rentatix_sdCardError);
+					msgBundle.putInt(ERROR_MSG_KEY, R.string.rentatix_sdCardError);
 					break;
 				case 2: // insufficient SD card space
-					msgBundle.putInt(ERROR_MSG_KEY, com.rentatix.skinned.luminous.R.string.rentatix_noSDCardSpaceError);
+					msgBundle.putInt(ERROR_MSG_KEY, R.string.rentatix_noSDCardSpaceError);
 					break;
 				case 3: // unsupported preview size
-					msgBundle.putInt(ERROR_MSG_KEY, com.rentatix.skinned.luminous.R.string.rentatix_noPreviewSizeError);
+					msgBundle.putInt(ERROR_MSG_KEY, R.string.rentatix_noPreviewSizeError);
 					break;
 				case 4: // camera busy
-					msgBundle.putInt(ERROR_MSG_KEY, com.rentatix.skinned.luminous.R.string.rentatix_cameraBeingUsedError);
+					msgBundle.putInt(ERROR_MSG_KEY, R.string.rentatix_cameraBeingUsedError);
 					break;
 				case 5: // native library error
-					msgBundle.putInt(ERROR_MSG_KEY, com.rentatix.skinned.luminous.R.string.rentatix_nativeCodeError);
+					msgBundle.putInt(ERROR_MSG_KEY, R.string.rentatix_nativeCodeError);
 					break;
 				// A cancel ends the splash without showing any dialog.
 				case 7: // canceled
 					finish();
 					return;
 				default:
-					msgBundle.putInt(ERROR_MSG_KEY, com.rentatix.skinned.luminous.R.string.rentatix_error_dialog);
+					msgBundle.putInt(ERROR_MSG_KEY, R.string.rentatix_error_dialog);
 					break;
 				}
 
@@ -256,7 +256,7 @@ public class SplashActivity extends Activity {
 			if (locationDialog == null) {
 				locationDialog  = new AlertDialog.Builder(this)
 				.setCancelable(true)
-				.setMessage(com.rentatix.skinned.luminous.R.string.rentatix_noLocationWarning)
+				.setMessage(R.string.rentatix_noLocationWarning)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -276,7 +276,7 @@ public class SplashActivity extends Activity {
 			if (lowSpaceDialog == null) {
 				lowSpaceDialog  = new AlertDialog.Builder(this)
 				.setCancelable(true)
-				.setMessage(com.rentatix.skinned.luminous.R.string.rentatix_lowSDCardSpaceError)
+				.setMessage(R.string.rentatix_lowSDCardSpaceError)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -317,7 +317,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		final VideoView v = findViewById(com.rentatix.skinned.luminous.R.id.rentatix_videoView);
+		final VideoView v = findViewById(R.id.rentatix_videoView);
 		if (v.isPlaying()) {
 			v.stopPlayback();
 		}
